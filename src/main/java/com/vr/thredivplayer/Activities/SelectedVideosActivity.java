@@ -154,8 +154,8 @@ public class SelectedVideosActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,7 +171,7 @@ public class SelectedVideosActivity extends AppCompatActivity {
         Intent i = getIntent();
         String name = i.getStringExtra("name");
         int value = i.getIntExtra("value", 5);
-        f().a(name);
+        getSupportActionBar().setTitle(name);
         if (value == 5) {
             cursor = database.getAllVideos();
         } else if (value == 6) {
@@ -233,9 +233,9 @@ public class SelectedVideosActivity extends AppCompatActivity {
         switch (id) {
             case R.id.upgrade:
                 AlertDialog.Builder alertbox = new AlertDialog.Builder(SelectedVideosActivity.this);
-                alertbox.a("Go Pro");
-                alertbox.b("Do you want to upgrade your player?");
-                alertbox.a("Upgrade", new DialogInterface.OnClickListener() {
+                alertbox.setTitle("Go Pro");
+                alertbox.setMessage("Do you want to upgrade your player?");
+                alertbox.setPositiveButton("Upgrade", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -243,12 +243,12 @@ public class SelectedVideosActivity extends AppCompatActivity {
                         startActivity(intent);
                     }
                 });
-                alertbox.b("Later", new DialogInterface.OnClickListener() {
+                alertbox.setNegativeButton("Later", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                alertbox.c();
+                alertbox.show();
                 return true;
             case R.id.about:
                 Intent aboutintent = new Intent(SelectedVideosActivity.this, AboutActivity.class);

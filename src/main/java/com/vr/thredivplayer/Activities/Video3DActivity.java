@@ -496,7 +496,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
 
     private void registerHeadphoneReceiver() {
         HeadphoneReceiver headphoneReceiver = new HeadphoneReceiver();
-        headphoneReceiver.attachPlayer(mediaPlayer, playButton);
+        headphoneReceiver.setPlayer(mediaPlayer, playButton);
         IntentFilter mediaFilter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
         registerReceiver(headphoneReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
         registerReceiver(headphoneReceiver, mediaFilter);

@@ -141,8 +141,8 @@ public class VideoList_Activity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        f().b(true);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class VideoList_Activity extends AppCompatActivity {
         database.open();
         Intent i = getIntent();
         folder = i.getStringExtra("folder");
-        f().a(folder);
+        getSupportActionBar().setTitle(folder);
 
         cursor = database.getVideosInFolder(folder, "name");
         videoList.setHasFixedSize(true);

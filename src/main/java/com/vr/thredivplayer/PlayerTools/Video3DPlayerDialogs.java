@@ -89,10 +89,10 @@ public class Video3DPlayerDialogs {
                         RadioGroup.LayoutParams.WRAP_CONTENT);
                 rprms.setMargins(0, 10, 0, 15);
 
-                final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(context).b();
+                final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(context).create();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#77000000")));
 
-                dialog.a(layout);
+                dialog.setView(layout);
                 dialog.show();
 
                 dialog.getWindow().setLayout(screenWidth/2, WindowManager.LayoutParams.WRAP_CONTENT);

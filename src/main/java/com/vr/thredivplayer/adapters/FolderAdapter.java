@@ -44,7 +44,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
     }
 
     public void bindFolder(FolderViewHolder holder, int position) {
-        cursor.moveToPosition(holder.e());
+        cursor.moveToPosition(holder.getAdapterPosition());
         final String folder = cursor.getString(cursor.getColumnIndex("folder"));
         Cursor vidCursor = database.getVideosInFolder(folder, "name");
         holder.countText.setText("" + vidCursor.getCount());

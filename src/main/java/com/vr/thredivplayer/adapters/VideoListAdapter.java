@@ -75,7 +75,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     }
 
     public void bindVideo(final VideoViewHolder holder, int position) {
-        cursor.moveToPosition(holder.e());
+        cursor.moveToPosition(holder.getAdapterPosition());
 
         String durationValue = MediaUtils.formatDuration(cursor.getLong(cursor.getColumnIndex("length")));
         String videoName = cursor.getString(cursor.getColumnIndex("name"));
@@ -110,7 +110,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                         dialog.dismiss();
                         Intent intent = new Intent(context, VideoActivity.class);
                         intent.putExtra("isVRMode", false);
-                        launchVideo(intent, holder.e());
+                        launchVideo(intent, holder.getAdapterPosition());
                     }
                 });
 
@@ -121,7 +121,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                         dialog.dismiss();
                         Intent intent = new Intent(context, VideoActivity.class);
                         intent.putExtra("isVRMode", true);
-                        launchVideo(intent, holder.e());
+                        launchVideo(intent, holder.getAdapterPosition());
                     }
                 });
 
@@ -132,7 +132,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                         dialog.dismiss();
                         Intent intent = new Intent(context, Video3DActivity.class);
                         intent.putExtra("isVRMode", true);
-                        launchVideo(intent, holder.e());
+                        launchVideo(intent, holder.getAdapterPosition());
                     }
                 });
 
@@ -146,8 +146,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                         if (b) {
                             AlertDialog.Builder alert = new AlertDialog.Builder(context);
-                            alert.b("Do you want to add subtitle?");
-                            alert.a("YES", new DialogInterface.OnClickListener() {
+                            alert.setMessage("Do you want to add subtitle?");
+                            alert.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -163,13 +163,13 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                                     dialog.dismiss();
                                 }
                             });
-                            alert.b("NO", new DialogInterface.OnClickListener() {
+                            alert.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     addSubtitle.setChecked(false);
                                 }
                             });
-                            alert.c();
+                            alert.show();
                         } else {
                             hasSubtitle = false;
                             subtitleLabel = "Add Subtitle File";
@@ -188,7 +188,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(context);
                 View infoView = LayoutInflater.from(context).inflate(R.layout.dialog_videoinfo, null);
-                cursor.moveToPosition(holder.e());
+                cursor.moveToPosition(holder.getAdapterPosition());
 
                 ImageView videoThumbnail = (ImageView) infoView.findViewById(R.id.thumbnail_big);
                 videoThumbnail.setImageBitmap(MediaUtils.getThumbnail(context, videoId));
@@ -207,18 +207,18 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                 vSize.setText(MediaUtils.formatFileSize(cursor.getLong(cursor.getColumnIndex("size"))));
                 vLoc.setText(cursor.getString(cursor.getColumnIndex("path")));
 
-                alert.b(infoView);
-                alert.a("Okay", new DialogInterface.OnClickListener() {
+                alert.setView(infoView);
+                alert.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
 
-                alert.b("Share", new DialogInterface.OnClickListener() {
+                alert.setNegativeButton("Share", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
-                        cursor.moveToPosition(holder.e());
+                        cursor.moveToPosition(holder.getAdapterPosition());
                         String path = cursor.getString(cursor.getColumnIndex("path"));
 
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -228,7 +228,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                     }
                 });
 
-                alert.c();
+                alert.show();
             }
         });
 
