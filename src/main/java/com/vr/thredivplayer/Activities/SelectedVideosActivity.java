@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.SearchRecentSuggestions;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -27,6 +28,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.vr.thredivplayer.R;
+import com.vr.thredivplayer.Database.SuggestionProvider;
 import com.vr.thredivplayer.Database.VideoDatabaseHelper;
 import com.vr.thredivplayer.adapters.VideoListAdapter;
 
@@ -171,13 +173,19 @@ public class SelectedVideosActivity extends AppCompatActivity {
         Intent i = getIntent();
         String name = i.getStringExtra("name");
         int value = i.getIntExtra("value", 5);
+        if (Intent.ACTION_SEARCH.equals(i.getAction())) {
+            name = i.getStringExtra(SearchManager.QUERY);
+            value = 0;
+            new SearchRecentSuggestions(this, SuggestionProvider.AUTHORITY, SuggestionProvider.DATABASE_MODE_QUERIES)
+                    .saveRecentQuery(name, null);
+        }
         getSupportActionBar().setTitle(name);
         if (value == 5) {
             cursor = database.getAllVideos();
         } else if (value == 6) {
             cursor = database.getLongVideos();
         } else {
-            cursor = database.getAllVideos();
+            cursor = database.searchVideos(name);
         }
 
         if (cursor.getCount() == 0) {
