@@ -33,10 +33,10 @@ public class HeadphoneReceiver extends BroadcastReceiver {
             if (player!=null){
                 if (player.isPlaying()){
                     player.pause();
-                    icon.setImageResource(R.drawable.ic_pause_circle);
+                    icon.setImageResource(R.drawable.ic_play_circle);
                 }else {
                     player.start();
-                    icon.setImageResource(R.drawable.ic_play_circle);
+                    icon.setImageResource(R.drawable.ic_pause_circle);
                 }
             }
         }

@@ -23,7 +23,7 @@ public class SubtitleSettingsDialog implements SeekBar.OnSeekBarChangeListener {
     private TextView sizeText, positionText, styleText, primaryText, secondaryText;
     private int styleIndex = 1;
 
-    private int containerHeight, subtitleSize;
+    private int containerHeight, subtitleSize = 17, subtitleMargin;
     private int marginPerPercent;
     private LinearLayout subtitleContainer;
     private boolean applyToSecondary;
@@ -35,6 +35,7 @@ public class SubtitleSettingsDialog implements SeekBar.OnSeekBarChangeListener {
         this.primaryText = primaryText;
         this.secondaryText = secondaryText;
         this.subtitleContainer = subtitleContainer;
+        subtitleMargin = containerHeight / 100;
         containerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         containerParams.gravity = Gravity.BOTTOM;
     }
@@ -116,14 +117,14 @@ public class SubtitleSettingsDialog implements SeekBar.OnSeekBarChangeListener {
 
     public void apply(boolean applyToSecondary) {
         this.applyToSecondary = applyToSecondary;
-        containerParams.setMargins(0, 0, 0, marginPerPercent);
+        containerParams.setMargins(0, 0, 0, subtitleMargin);
         subtitleContainer.setLayoutParams(containerParams);
 
-        primaryText.setTextSize(17);
-        primaryText.setTypeface(null, 1);
+        primaryText.setTextSize(subtitleSize);
+        primaryText.setTypeface(null, styleIndex);
         if (applyToSecondary) {
-            secondaryText.setTextSize(17);
-            secondaryText.setTypeface(null, 1);
+            secondaryText.setTextSize(subtitleSize);
+            secondaryText.setTypeface(null, styleIndex);
         }
     }
 
@@ -138,8 +139,8 @@ public class SubtitleSettingsDialog implements SeekBar.OnSeekBarChangeListener {
                 if (applyToSecondary) secondaryText.setTextSize(subtitleSize);
                 break;
             case R.id.subPosBar:
-                subtitleSize = progress * marginPerPercent;
-                containerParams.setMargins(0, 0, 0, subtitleSize);
+                subtitleMargin = progress * marginPerPercent;
+                containerParams.setMargins(0, 0, 0, subtitleMargin);
                 subtitleContainer.setLayoutParams(containerParams);
                 positionText.setText(progress + "%");
                 break;

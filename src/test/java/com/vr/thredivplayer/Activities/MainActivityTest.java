@@ -1,28 +1,24 @@
 package com.vr.thredivplayer.Activities;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.vr.thredivplayer.DeviceMediaStore;
 import com.vr.thredivplayer.R;
+import com.vr.thredivplayer.TestApp;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
 
-import static com.vr.thredivplayer.Activities.VideoListTest.column;
+import static com.vr.thredivplayer.TestApp.column;
+import static com.vr.thredivplayer.TestApp.openStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,19 +32,11 @@ public class MainActivityTest {
         DeviceMediaStore.addVideo(1, "/sdcard/Movies/b.mp4", 30000, 1024);
         DeviceMediaStore.addVideo(2, "/sdcard/Movies/a.mp4", 90000, 2048);
         DeviceMediaStore.addVideo(3, "/sdcard/Camera/c.mp4", 5000, 512);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    // opens the screen that the activity started last, with the intent it sent
-    static <T extends Activity> ActivityController<T> openStarted(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup();
     }
 
     @Test
     public void listsFoldersAndAllVideos() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestApp.launch().get();
         RecyclerView folders = (RecyclerView) main.findViewById(R.id.folder_list);
         assertEquals(Arrays.asList("Camera", "Movies"), column(folders, R.id.folder_name));
         assertEquals(Arrays.asList("1", "2"), column(folders, R.id.video_num));
@@ -62,22 +50,16 @@ public class MainActivityTest {
 
     @Test
     public void resumesTheLastVideoWhereItWasLeft() {
-        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> mainController = TestApp.launch();
         MainActivity main = mainController.get();
         TextView resume = (TextView) main.findViewById(R.id.resume_video);
-        assertEquals(android.view.View.GONE, resume.getVisibility());
+        assertEquals(View.GONE, resume.getVisibility());
 
-        ((RecyclerView) main.findViewById(R.id.folder_list)).getChildAt(1).findViewById(R.id.folder_ll).performClick();
-        VideoList_Activity folder = openStarted(main, VideoList_Activity.class).get();
-        RecyclerView list = (RecyclerView) folder.findViewById(R.id.video_list);
-        column(list, R.id.video_name);
-        list.getChildAt(1).findViewById(R.id.video_ll).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.simple).performClick();
-        ActivityController<VideoActivity> played = openStarted(folder, VideoActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        int leftAt = played.get().mediaPlayer.getCurrentPosition();
+        VideoActivity played = TestApp.play(TestApp.openFolder(main, 1), 1, R.id.simple, VideoActivity.class).get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        int leftAt = played.mediaPlayer.getCurrentPosition();
         assertTrue(leftAt >= 4000);
-        played.get().onBackPressed();
+        played.onBackPressed();
 
         mainController.pause().resume();
         assertEquals("Resume: b.mp4", resume.getText().toString());

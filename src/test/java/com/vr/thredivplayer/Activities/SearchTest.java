@@ -1,6 +1,5 @@
 package com.vr.thredivplayer.Activities;
 
-import android.Manifest;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import com.vr.thredivplayer.Database.SuggestionProvider;
 import com.vr.thredivplayer.DeviceMediaStore;
 import com.vr.thredivplayer.R;
+import com.vr.thredivplayer.TestApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -28,10 +27,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static com.vr.thredivplayer.Activities.MainActivityTest.openStarted;
-import static com.vr.thredivplayer.Activities.VideoListTest.column;
+import static com.vr.thredivplayer.TestApp.column;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -44,8 +41,7 @@ public class SearchTest {
         DeviceMediaStore.addVideo(2, "/sdcard/Camera/holiday two.mp4", 30000, 1024);
         DeviceMediaStore.addVideo(3, "/sdcard/Movies/work.mp4", 30000, 1024);
         DeviceMediaStore.addVideo(4, "/sdcard/Camera/holiday three.mp4", 30000, 1024);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        TestApp.launch();
     }
 
     SelectedVideosActivity search(String query) {
@@ -81,9 +77,7 @@ public class SearchTest {
         RecyclerView list = (RecyclerView) results.findViewById(R.id.video_list);
         assertEquals(Arrays.asList("holiday one.mp4", "holiday two.mp4", "holiday three.mp4"), column(list, R.id.video_name));
 
-        list.getChildAt(1).findViewById(R.id.video_ll).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.simple).performClick();
-        VideoActivity player = openStarted(results, VideoActivity.class).get();
+        VideoActivity player = TestApp.play(results, 1, R.id.simple, VideoActivity.class).get();
         TextView name = (TextView) player.findViewById(R.id.toolbarName);
         assertEquals("holiday two.mp4", name.getText().toString());
         player.findViewById(R.id.nextVideo).performClick();

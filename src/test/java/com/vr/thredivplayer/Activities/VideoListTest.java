@@ -3,9 +3,7 @@ package com.vr.thredivplayer.Activities;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.vr.thredivplayer.Database.VideoDatabaseHelper;
 import com.vr.thredivplayer.R;
@@ -16,10 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
+import static com.vr.thredivplayer.TestApp.column;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,15 +35,6 @@ public class VideoListTest {
         row.put("date", 0L);
         row.put("size", size);
         database.insertRow(database.VIDEO_TABLE, row);
-    }
-
-    static List<String> column(RecyclerView list, int viewId) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(viewId)).getText().toString());
-        }
-        return texts;
     }
 
     @Test
