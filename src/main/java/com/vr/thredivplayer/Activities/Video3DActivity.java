@@ -580,8 +580,8 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
 
     private void playCurrentVideo() {
         mediaPlayer.reset();
+        subtitleFound = false;
         if (subtitleOn) {
-            subtitleFound = false;
             subtitleText1.setVisibility(View.GONE);
             if (vrMode) {
                 subtitleText2.setVisibility(View.GONE);

@@ -481,8 +481,8 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
 
     private void loadVideo(){
         mediaPlayer.reset();
+        hasSubtitleFile = false;
         if (subtitleEnabled) {
-            hasSubtitleFile = false;
             subtitleText1.setVisibility(View.GONE);
             if(isVRMode) subtitleText2.setVisibility(View.GONE);
             subtitleEnabled = false;

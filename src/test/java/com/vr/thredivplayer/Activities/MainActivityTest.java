@@ -1,5 +1,9 @@
 package com.vr.thredivplayer.Activities;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -49,6 +54,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void menuOffersGoProAndAbout() {
+        MainActivity main = TestApp.launch().get();
+        main.findViewById(R.id.long_videos).performClick();
+        SelectedVideosActivity videos = openStarted(main, SelectedVideosActivity.class).get();
+        shadowOf(videos).clickMenuItem(R.id.upgrade);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(videos).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.vr.thredivplayer", store.getDataString());
+
+        shadowOf(videos).clickMenuItem(R.id.about);
+        AboutActivity about = openStarted(videos, AboutActivity.class).get();
+        assertEquals("VR Player\nVersion 1.0", ((TextView) about.findViewById(R.id.about_text)).getText().toString());
+    }
+
+    @Test
     public void resumesTheLastVideoWhereItWasLeft() {
         ActivityController<MainActivity> mainController = TestApp.launch();
         MainActivity main = mainController.get();
@@ -56,7 +78,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, resume.getVisibility());
 
         VideoActivity played = TestApp.play(TestApp.openFolder(main, 1), 1, R.id.simple, VideoActivity.class).get();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         int leftAt = played.mediaPlayer.getCurrentPosition();
         assertTrue(leftAt >= 4000);
         played.onBackPressed();

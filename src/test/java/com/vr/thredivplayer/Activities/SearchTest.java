@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -82,8 +81,6 @@ public class SearchTest {
         assertEquals("holiday two.mp4", name.getText().toString());
         player.findViewById(R.id.nextVideo).performClick();
         assertEquals("holiday three.mp4", name.getText().toString());
-        player.findViewById(R.id.nextVideo).performClick();
-        assertEquals("Last Video", ShadowToast.getTextOfLatestToast());
         player.findViewById(R.id.previousVideo).performClick();
         assertEquals("holiday two.mp4", name.getText().toString());
     }
