@@ -1,7 +1,9 @@
 package com.vr.thredivplayer.Activities;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +17,7 @@ import com.vr.thredivplayer.TestApp;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +54,18 @@ public class MainActivityTest {
         assertEquals("All Videos", all.getSupportActionBar().getTitle());
         RecyclerView list = (RecyclerView) all.findViewById(R.id.video_list);
         assertEquals(Arrays.asList("a.mp4", "b.mp4", "c.mp4"), column(list, R.id.video_name));
+    }
+
+    @Test
+    public void scansOnceReadingStorageIsAllowed() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE), Arrays.asList(asked));
+        RecyclerView folders = (RecyclerView) main.findViewById(R.id.folder_list);
+        assertEquals(0, column(folders, R.id.folder_name).size());
+
+        main.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Arrays.asList("Camera", "Movies"), column(folders, R.id.folder_name));
     }
 
     @Test
