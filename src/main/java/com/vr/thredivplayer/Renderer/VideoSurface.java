@@ -81,6 +81,8 @@ public class VideoSurface extends GLSurfaceView implements GLSurfaceView.Rendere
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 
+        // the view is re-added for each video, which makes a new GL context: the old texture's consumer goes
+        if (surfaceTexture != null) surfaceTexture.release();
         surfaceTexture = new SurfaceTexture(textures[0]);
         Surface surface = new Surface(surfaceTexture);
         mediaPlayer.setSurface(surface);
