@@ -591,6 +591,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
             mediaPlayer.setOnTimedTextListener(null);
         }
         subPath = "";
+        selectedSubtitlePath = "";
         resumeVideo = false;
         abandonAudioFocus();
         progressHandler.removeCallbacks(progressRunnable);
@@ -1143,7 +1144,8 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
                 progressHandler.removeCallbacks(progressRunnable);
                 mediaPlayer.pause();
                 abandonAudioFocus();
-                saveState();
+                if (!launchedByIntentUri)
+                    saveState();
             }
         }
     }

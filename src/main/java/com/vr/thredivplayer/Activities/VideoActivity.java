@@ -1161,7 +1161,8 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
             progressHandler.removeCallbacks(progressUpdater);
             mediaPlayer.pause();
             abandonAudioFocus();
-            savePlaybackState();
+            if (!launchedExternally)
+                savePlaybackState();
             if (canWriteSettings)
                 Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, originalBrightnessMode);
         }

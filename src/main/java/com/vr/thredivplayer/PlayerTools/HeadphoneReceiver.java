@@ -24,7 +24,7 @@ public class HeadphoneReceiver extends BroadcastReceiver {
                 if (intent.getExtras().getInt("state") == 1 && !player.isPlaying()) {
                     player.start();
                     icon.setImageResource(R.drawable.ic_pause_circle);
-                }else if (player.isPlaying()) {
+                }else if (intent.getExtras().getInt("state") == 0 && player.isPlaying()) {
                     player.pause();
                     icon.setImageResource(R.drawable.ic_play_circle);
                 }

@@ -1,6 +1,7 @@
 package com.vr.thredivplayer.Activities;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -104,5 +105,17 @@ public class MainActivityTest {
         VideoActivity resumed = openStarted(main, VideoActivity.class).get();
         assertEquals("b.mp4", resumed.videoName);
         assertEquals(leftAt, resumed.mediaPlayer.getCurrentPosition(), 1000);
+    }
+
+    @Test
+    public void videoFromAnotherAppLeavesNoResumeEntry() {
+        ActivityController<MainActivity> mainController = TestApp.launch();
+        MainActivity main = mainController.get();
+        Intent view = new Intent(Intent.ACTION_VIEW, DeviceMediaStore.addVideo(9, "/sdcard/Download/clip.mp4", 60000, 1024));
+        for (Class<? extends Activity> player : Arrays.asList(VideoActivity.class, Video3DActivity.class)) {
+            Robolectric.buildActivity(player, view.setClass(main, player)).setup().pause();
+        }
+        mainController.pause().resume();
+        assertEquals(View.GONE, main.findViewById(R.id.resume_video).getVisibility());
     }
 }

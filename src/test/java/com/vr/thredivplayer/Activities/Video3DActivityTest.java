@@ -9,15 +9,20 @@ import android.widget.TextView;
 
 import com.a.a.k;
 import com.vr.thredivplayer.DeviceMediaStore;
+import com.vr.thredivplayer.PlayerTools.PlayerPreferences;
 import com.vr.thredivplayer.R;
 import com.vr.thredivplayer.TestApp;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
@@ -26,14 +31,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class Video3DActivityTest {
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+    ActivityController<Video3DActivity> controller;
     Video3DActivity player;
     k library;
 
     @Before
     public void playIn360() throws Exception {
+        File movies = storage.newFolder("Movies");
+        new File(movies, "a.srt").createNewFile();
         DeviceMediaStore.install();
-        DeviceMediaStore.addVideo(1, "/sdcard/Movies/a.mp4", 60000, 1024);
-        player = TestApp.play(TestApp.openFolder(TestApp.launch().get(), 0), 0, R.id.mode_360, Video3DActivity.class).get();
+        DeviceMediaStore.addVideo(1, new File(movies, "a.mp4").getPath(), 60000, 1024);
+        DeviceMediaStore.addVideo(2, new File(movies, "b.mp4").getPath(), 60000, 1024);
+        controller = TestApp.play(TestApp.openFolder(TestApp.launch().get(), 0), 0, R.id.mode_360, Video3DActivity.class);
+        player = controller.get();
         Field field = Video3DActivity.class.getDeclaredField("vrController");
         field.setAccessible(true);
         library = (k) field.get(player);
@@ -90,5 +102,17 @@ public class Video3DActivityTest {
         assertEquals("Hide Divider", divider.getText().toString());
         divider.performClick();
         assertEquals(View.GONE, player.findViewById(R.id.middle_view).getVisibility());
+    }
+
+    @Test
+    public void leavingAfterNextSavesNoSubtitleOfTheVideoBefore() {
+        player.findViewById(R.id.subtitle).performClick();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.subtitleText1).getVisibility());
+        player.findViewById(R.id.nextVideo).performClick();
+        controller.pause();
+        PlayerPreferences prefs = new PlayerPreferences(player);
+        prefs.loadPrefs();
+        assertEquals("b.mp4", prefs.getVideoName());
+        assertEquals("", prefs.getLastSubPath());
     }
 }

@@ -3,6 +3,7 @@ package com.vr.thredivplayer.Activities;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -28,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -39,6 +41,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,6 +221,25 @@ public class VideoActivityTest {
         assertTrue(DisplayMode.isVrMode());
         external.findViewById(R.id.timer).performClick();
         assertFalse(DisplayMode.isVrMode());
+    }
+
+    @Test
+    public void rotatingKeepsTheVideoThatPlays() throws Exception {
+        ActivityInfo declared = player.getPackageManager().getActivityInfo(player.getComponentName(), 0);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, declared.screenOrientation);
+        click(R.id.nextVideo);
+        moreOption(R.id.rotate).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(player, controller.get());
+        assertEquals("b.mp4", player.videoName);
+    }
+
+    @Test
+    public void videoFilesFromAnotherAppAreNotOffered() {
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(withSubtitle)), "video/*");
+        assertTrue(player.getPackageManager().queryIntentActivities(view, 0).isEmpty());
     }
 
     @Test

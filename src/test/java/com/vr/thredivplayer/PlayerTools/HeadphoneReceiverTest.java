@@ -61,7 +61,9 @@ public class HeadphoneReceiverTest {
     }
 
     @Test
-    public void unpluggedHeadphonesPauseThePlayingVideo() {
+    public void headphonesPauseOnlyWhenUnplugged() {
+        broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        assertTrue(mediaPlayer.isPlaying());
         broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         assertFalse(mediaPlayer.isPlaying());
         assertEquals(R.drawable.ic_play_circle, icon());
