@@ -237,9 +237,13 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void videoFilesFromAnotherAppAreNotOffered() {
+    public void onlyMediaStoreVideosAreOffered() {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(withSubtitle)), "video/*");
         assertTrue(player.getPackageManager().queryIntentActivities(view, 0).isEmpty());
+        view.setDataAndType(Uri.parse("content://com.example.files/shared/clip.mp4"), "video/mp4");
+        assertTrue(player.getPackageManager().queryIntentActivities(view, 0).isEmpty());
+        view.setDataAndType(Uri.parse("content://media/external/video/media/7"), "video/mp4");
+        assertEquals(2, player.getPackageManager().queryIntentActivities(view, 0).size());
     }
 
     @Test
