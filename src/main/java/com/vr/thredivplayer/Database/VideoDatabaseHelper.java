@@ -84,5 +84,7 @@ public class VideoDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + VIDEO_TABLE);
+        db.execSQL("DROP TABLE IF EXISTS " + SUGGESTIONS_TABLE);
+        onCreate(db);
     }
 }

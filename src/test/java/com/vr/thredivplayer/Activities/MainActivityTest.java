@@ -2,9 +2,11 @@ package com.vr.thredivplayer.Activities;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -20,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -67,6 +71,20 @@ public class MainActivityTest {
 
         main.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(Arrays.asList("Camera", "Movies"), column(folders, R.id.folder_name));
+    }
+
+    @Test
+    public void scansIntoTheLibraryOfAnEarlierVersion() {
+        Context context = RuntimeEnvironment.getApplication();
+        File file = context.getDatabasePath("VideoPlayer.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase earlier = SQLiteDatabase.openOrCreateDatabase(file, null);
+        earlier.execSQL("create table Video_Info(ID INTEGER PRIMARY KEY AUTOINCREMENT, name string not null);");
+        earlier.setVersion(1);
+        earlier.close();
+
+        MainActivity main = TestApp.launch().get();
+        assertEquals(Arrays.asList("Camera", "Movies"), column((RecyclerView) main.findViewById(R.id.folder_list), R.id.folder_name));
     }
 
     @Test
