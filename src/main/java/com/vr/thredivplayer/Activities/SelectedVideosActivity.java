@@ -36,6 +36,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 public class SelectedVideosActivity extends AppCompatActivity {
+    VideoDatabaseHelper database;
     Cursor cursor;
     VideoListAdapter adapter;
     InterstitialAd interstitialAd;
@@ -50,9 +51,10 @@ public class SelectedVideosActivity extends AppCompatActivity {
         if (cursor == null) {
             result = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndexOrThrow(proj[0]);
-            result = cursor.getString(column_index);
+            if (cursor.moveToFirst() && cursor.getColumnIndex(proj[0]) > -1) {
+                int column_index = cursor.getColumnIndexOrThrow(proj[0]);
+                result = cursor.getString(column_index);
+            }
             cursor.close();
         }
         if (result != null && !result.isEmpty()) {
@@ -166,7 +168,7 @@ public class SelectedVideosActivity extends AppCompatActivity {
         });
 
 
-        VideoDatabaseHelper database = new VideoDatabaseHelper(this);
+        database = new VideoDatabaseHelper(this);
         RecyclerView videoList = (RecyclerView) findViewById(R.id.video_list);
 
         database.open();
@@ -201,6 +203,13 @@ public class SelectedVideosActivity extends AppCompatActivity {
         adapter = new VideoListAdapter(this, cursor, name, value);
         videoList.setAdapter(adapter);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cursor.close();
+        database.close();
     }
 
     @Override

@@ -88,6 +88,8 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
     boolean subtitleFound = false;
     private View middleView;
     private boolean dividerVisible = false;
+    private CountDownTimer countdown;
+    private HeadphoneReceiver headphoneReceiver;
 
 
     //    Initialize Custom Functions
@@ -130,6 +132,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
     private void releasePlayer() {
         if (mediaPlayer != null) {
             progressHandler.removeCallbacks(progressRunnable);
+            if (countdown != null) countdown.cancel();
             abandonAudioFocus();
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -264,7 +267,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         prepareMediaPlayer();
         setupHandlers();
         setupSeekBar();
-        findSubtitleFile();
+        if (!isFinishing()) findSubtitleFile();
     }
 
     private void bindViews() {
@@ -380,12 +383,13 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         String[] columns = {MediaStore.MediaColumns.DISPLAY_NAME,
                 MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION};
         videoCursor = getContentResolver().query(uri, columns, null, null, null);
-        if (videoCursor.moveToFirst()) {
+        if (videoCursor != null && videoCursor.moveToFirst()) {
             videoName = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
             videoPath = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.DATA));
         } else {
             Toast.makeText(this, "Video Not Found", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         if (subPath == null || subPath.isEmpty()) {
             subPath = videoPath;
@@ -456,6 +460,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Corrupt Video File", Toast.LENGTH_SHORT).show();
         }
         mediaPlayer.setScreenOnWhilePlaying(true);
 
@@ -495,7 +500,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
     }
 
     private void registerHeadphoneReceiver() {
-        HeadphoneReceiver headphoneReceiver = new HeadphoneReceiver();
+        headphoneReceiver = new HeadphoneReceiver();
         headphoneReceiver.setPlayer(mediaPlayer, playButton);
         IntentFilter mediaFilter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
         registerReceiver(headphoneReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
@@ -842,7 +847,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         seekBarProgressImage.setVisibility(View.GONE);
         seekBarProgressText.setVisibility(View.VISIBLE);
 
-        new CountDownTimer(seconds * 1000, 1000) {
+        countdown = new CountDownTimer(seconds * 1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 seekBarProgressText.setText("Time Left: " + millisUntilFinished / 1000 + " sec");
@@ -1130,6 +1135,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
             saveState();
         }
         releasePlayer();
+        unregisterReceiver(headphoneReceiver);
     }
 
     @Override

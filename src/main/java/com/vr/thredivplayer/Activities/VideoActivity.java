@@ -238,7 +238,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
         seekBarProgressLayout.setVisibility(View.VISIBLE);
         seekBarProgressImage.setVisibility(View.GONE);
         seekBarProgressText.setVisibility(View.VISIBLE);
-        new CountDownTimer(seconds*1000, 1000) {
+        countdown = new CountDownTimer(seconds*1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 seekBarProgressText.setText("Time Left: " + millisUntilFinished/1000 + " sec");
@@ -341,12 +341,13 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
         Uri uri = intent.getData();
         String[] proj = {OpenableColumns.DISPLAY_NAME,MediaStore.Images.Media.DATA,MediaStore.Video.Media.DURATION};
         videoCursor = getContentResolver().query(uri,proj,null,null,null);
-        if(videoCursor.moveToFirst()){
+        if(videoCursor != null && videoCursor.moveToFirst()){
             videoName = videoCursor.getString(videoCursor.getColumnIndex(proj[0]));
             videoPath = videoCursor.getString(videoCursor.getColumnIndex(proj[1]));
         }else{
              Toast.makeText(this, "Video Not Found", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         Log.d("CursorCount","CursorCount = "+videoCursor.getCount());
 
@@ -379,6 +380,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
                     @Override
                     public void onClick(View v) {
                         popupWindow.dismiss();
+                        moreOptionsShowing = false;
                         playbackMenus.showTimerDialog(VideoActivity.this);
                     }
                 });
@@ -390,6 +392,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
+                moreOptionsShowing = false;
 
                 if(isScreenLockedOrientation){
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -411,6 +414,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
+                moreOptionsShowing = false;
                 subtitleStyler.show(isVRMode);
             }
         });
@@ -419,6 +423,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
+                moreOptionsShowing = false;
                 mediaPlayer.pause();
                 playButton.setImageResource(R.drawable.ic_play_circle);
                 playbackMenus.captureFrame(VideoActivity.this,videoPath,mediaPlayer,screenshotPreview);
@@ -442,6 +447,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
 
                     if(!lockedOutOfTries){
                         popupWindow.dismiss();
+                        moreOptionsShowing = false;
                         lockedOutOfTries = true;
                         hideControls();
                         lockedFrame.setVisibility(View.VISIBLE);
@@ -468,10 +474,12 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
     }
 
     boolean wasPlaying = true;
+    CountDownTimer countdown;
 
     private void releasePlayer(){
         if (mediaPlayer != null) {
             progressHandler.removeCallbacks(progressUpdater);
+            if (countdown != null) countdown.cancel();
             abandonAudioFocus();
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -747,11 +755,11 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
 
     @TargetApi(23)
     @Override
-    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
-        super.startActivityForResult(intent, requestCode, options);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             if (Settings.System.canWrite(this)) {
-                setup();
+                canWriteSettings = true;
             } else {
                 Toast.makeText(this, "Allow permission to change brightness", Toast.LENGTH_SHORT).show();
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_SETTINGS"}, 1);
@@ -844,8 +852,10 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
 
     }
 
+    HeadphoneReceiver mReceiver;
+
     private void registerHeadphoneReceiver(){
-        HeadphoneReceiver mReceiver = new HeadphoneReceiver();
+        mReceiver = new HeadphoneReceiver();
         mReceiver.setPlayer(mediaPlayer,playButton);
         IntentFilter mediaFilter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
@@ -905,7 +915,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
         setupHandlers();
         setupVideoSurface();
         setupVolumeAndBrightness();
-        findSubtitleFile();
+        if (!isFinishing()) findSubtitleFile();
     }
 
     private void setClickListeners(){
@@ -1207,6 +1217,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
         }
 
         releasePlayer();
+        unregisterReceiver(mReceiver);
 
     }
 

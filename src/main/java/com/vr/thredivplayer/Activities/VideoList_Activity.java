@@ -41,6 +41,7 @@ public class VideoList_Activity extends AppCompatActivity {
     AdView adView;
 
     private void loadVideos(int sortMode, String orderBy) {
+        cursor.close();
         cursor = database.getVideosInFolder(folder, orderBy);
         adapter = new VideoListAdapter(this, cursor, folder, sortMode);
         videoList.setAdapter(adapter);
@@ -54,9 +55,10 @@ public class VideoList_Activity extends AppCompatActivity {
         if (cursor == null) {
             result = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndexOrThrow(proj[0]);
-            result = cursor.getString(column_index);
+            if (cursor.moveToFirst() && cursor.getColumnIndex(proj[0]) > -1) {
+                int column_index = cursor.getColumnIndexOrThrow(proj[0]);
+                result = cursor.getString(column_index);
+            }
             cursor.close();
         }
         if (result != null && !result.isEmpty()) {
@@ -183,6 +185,13 @@ public class VideoList_Activity extends AppCompatActivity {
         interstitialAd.loadAd(adRequest1);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cursor.close();
+        database.close();
     }
 
     @Override

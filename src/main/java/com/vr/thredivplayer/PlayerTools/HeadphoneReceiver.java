@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import com.vr.thredivplayer.R;
@@ -30,7 +31,8 @@ public class HeadphoneReceiver extends BroadcastReceiver {
                 }
             }
         }else if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)){
-            if (player!=null){
+            KeyEvent key = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+            if (player!=null && (key == null || key.getAction() == KeyEvent.ACTION_DOWN)){
                 if (player.isPlaying()){
                     player.pause();
                     icon.setImageResource(R.drawable.ic_play_circle);

@@ -150,12 +150,19 @@ public class VideoPlayerDialogs {
         bmFrame = retriever.getFrameAtTime(player.getCurrentPosition() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 
         try {
+            retriever.release();
             FileOutputStream saveImg = new FileOutputStream(saveFile);
-            bmFrame.compress(Bitmap.CompressFormat.PNG, 70, saveImg);
-            saveImg.flush();
-            saveImg.close();
+            try {
+                bmFrame.compress(Bitmap.CompressFormat.PNG, 70, saveImg);
+                saveImg.flush();
+            } finally {
+                saveImg.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            saveFile.delete();
+            Toast.makeText(context,"Screenshot Not Saved",Toast.LENGTH_SHORT).show();
+            return;
         }
 
         coverImageView.setVisibility(View.VISIBLE);

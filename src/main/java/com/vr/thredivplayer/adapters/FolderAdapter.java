@@ -48,6 +48,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         final String folder = cursor.getString(cursor.getColumnIndex("folder"));
         Cursor vidCursor = database.getVideosInFolder(folder, "name");
         holder.countText.setText("" + vidCursor.getCount());
+        vidCursor.close();
         holder.nameText.setText(folder);
 
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.vr.thredivplayer.adapters;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -89,6 +91,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         String sizeText = MediaUtils.formatFileSize(size);
         holder.sizeText.setText(sizeText);
         holder.thumbnailView.setImageResource(R.drawable.thumbnail_drawable);
+        holder.thumbnailView.setTag(videoId);
         new ThumbnailLoader(holder, videoId, context).execute(new Void[0]);
 
         holder.videoLayout.setOnClickListener(new View.OnClickListener() {
@@ -223,7 +226,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("video/*");
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId));
                         context.startActivity(Intent.createChooser(shareIntent, "Share via : "));
                     }
                 });
@@ -289,7 +292,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
         protected void showThumbnail(Bitmap result) {
             super.onPostExecute(result);
-            holder.thumbnailView.setImageBitmap(result);
+            if (holder.thumbnailView.getTag().equals(videoId))
+                holder.thumbnailView.setImageBitmap(result);
         }
 
         @Override

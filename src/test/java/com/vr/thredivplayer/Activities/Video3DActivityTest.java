@@ -1,9 +1,12 @@
 package com.vr.thredivplayer.Activities;
 
+import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -21,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -89,6 +94,29 @@ public class Video3DActivityTest {
         assertEquals(101, library.getDisplayMode());
         player.findViewById(R.id.vr_mode).performClick();
         assertEquals(102, library.getDisplayMode());
+    }
+
+    private void moreOption(int id) {
+        player.findViewById(R.id.moreOptions).performClick();
+        shadowOf(player.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+    }
+
+    @Test
+    public void screenshotWithoutAFrameSavesNothing() {
+        moreOption(R.id.screenshot);
+        assertEquals("Screenshot Not Saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(DeviceMediaStore.images.isEmpty());
+    }
+
+    @Test
+    public void leavingStopsTheTimer() {
+        moreOption(R.id.timerPopup);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.timerEditText)).setText("10");
+        dialog.findViewById(R.id.okay).performClick();
+        player.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(player.isFinishing());
     }
 
     @Test

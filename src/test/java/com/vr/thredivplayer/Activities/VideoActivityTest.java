@@ -1,6 +1,9 @@
 package com.vr.thredivplayer.Activities;
 
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -8,7 +11,9 @@ import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.vr.thredivplayer.DeviceMediaStore;
+import com.vr.thredivplayer.PlayerTools.HeadphoneReceiver;
 import com.vr.thredivplayer.PlayerTools.PlayerPreferences;
 import com.vr.thredivplayer.R;
 import com.vr.thredivplayer.Renderer.DisplayMode;
@@ -31,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppOpsManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,10 +152,14 @@ public class VideoActivityTest {
         assertEquals(R.drawable.sub_off, icon(R.id.subtitle));
     }
 
+    private Dialog timer() {
+        click(R.id.timer);
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void timerTakesOnlyTenSecondsThenPlaysOn() {
-        click(R.id.timer);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = timer();
         EditText value = (EditText) dialog.findViewById(R.id.timerEditText);
         value.setText("");
         dialog.findViewById(R.id.okay).performClick();
@@ -167,6 +180,19 @@ public class VideoActivityTest {
     }
 
     @Test
+    public void leavingStopsTheTimerAndTheHeadsetReceiver() {
+        Dialog dialog = timer();
+        ((EditText) dialog.findViewById(R.id.timerEditText)).setText("10");
+        dialog.findViewById(R.id.okay).performClick();
+        player.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        controller.pause().stop().destroy();
+        for (ShadowApplication.Wrapper registered : shadowOf(player.getApplication()).getRegisteredReceivers()) {
+            assertFalse(registered.broadcastReceiver instanceof HeadphoneReceiver);
+        }
+    }
+
+    @Test
     public void advanceLockGivesThreeTries() {
         for (int left = 2; left >= 0; left--) {
             moreOption(R.id.advanceLock).performClick();
@@ -182,6 +208,11 @@ public class VideoActivityTest {
     @Test
     public void screenshotSavesTheFrameOnScreen() {
         click(R.id.play);
+        moreOption(R.id.screenshot).performClick();
+        assertEquals("Screenshot Not Saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(shown(R.id.screenshotPreview));
+        assertTrue(DeviceMediaStore.images.isEmpty());
+
         Bitmap frame = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(withSubtitle), player.mediaPlayer.getCurrentPosition() * 1000L, frame);
         moreOption(R.id.screenshot).performClick();
@@ -221,6 +252,37 @@ public class VideoActivityTest {
         assertTrue(DisplayMode.isVrMode());
         external.findViewById(R.id.timer).performClick();
         assertFalse(DisplayMode.isVrMode());
+    }
+
+    @Test
+    public void videoFromAnotherAppThatIsNotThereCloses() {
+        Uri[] missing = {Uri.parse("content://media/external/video/media/99"), Uri.fromFile(new File(withSubtitle))};
+        for (Class<? extends Activity> kind : Arrays.asList(VideoActivity.class, Video3DActivity.class)) {
+            for (Uri video : missing) {
+                ShadowToast.reset();
+                ActivityController<? extends Activity> closed = Robolectric.buildActivity(kind, new Intent(Intent.ACTION_VIEW, video).setClass(player, kind)).create();
+                assertTrue(closed.get().isFinishing());
+                assertTrue(ShadowToast.showedToast("Video Not Found"));
+                closed.destroy();
+            }
+        }
+    }
+
+    @Test
+    public void brightnessIsTakenOverOnceWritingSettingsIsAllowed() {
+        ShadowAppOpsManager appOps = shadowOf((AppOpsManager) player.getSystemService(Context.APP_OPS_SERVICE));
+        appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), player.getPackageName(), AppOpsManager.MODE_ERRORED);
+        VideoActivity.canWriteSettings = false;
+        ActivityController<VideoActivity> asking = Robolectric.buildActivity(VideoActivity.class, player.getIntent()).setup();
+        Intent settings = shadowOf(asking.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
+
+        ContentResolver resolver = player.getContentResolver();
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+        appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), player.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(asking.get()).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        asking.pause().resume();
+        assertEquals(0, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.vr.thredivplayer.PlayerTools;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import com.vr.thredivplayer.Activities.VideoActivity;
@@ -49,13 +50,20 @@ public class HeadphoneReceiverTest {
         return shadowOf(playButton.getDrawable()).getCreatedFromResId();
     }
 
+    private void pressMediaButton() {
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_HEADSETHOOK);
+            broadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, key));
+        }
+    }
+
     @Test
     public void mediaButtonPausesAndStartsWithTheMatchingIcon() {
-        broadcast(new Intent(Intent.ACTION_MEDIA_BUTTON));
+        pressMediaButton();
         assertFalse(mediaPlayer.isPlaying());
         assertEquals(R.drawable.ic_play_circle, icon());
 
-        broadcast(new Intent(Intent.ACTION_MEDIA_BUTTON));
+        pressMediaButton();
         assertTrue(mediaPlayer.isPlaying());
         assertEquals(R.drawable.ic_pause_circle, icon());
     }

@@ -2,14 +2,17 @@ package com.vr.thredivplayer.adapters;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.vr.thredivplayer.Activities.SelectedVideosActivity;
 import com.vr.thredivplayer.Activities.Video3DActivity;
 import com.vr.thredivplayer.Activities.VideoActivity;
 import com.vr.thredivplayer.Activities.VideoList_Activity;
@@ -23,11 +26,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +43,7 @@ public class VideoListAdapterTest {
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();
     String first, second;
+    Uri secondInMediaStore;
     VideoList_Activity videos;
 
     @Before
@@ -47,7 +53,7 @@ public class VideoListAdapterTest {
         second = new File(movies, "b.mp4").getPath();
         DeviceMediaStore.install();
         DeviceMediaStore.addVideo(1, first, 60000, 1024);
-        DeviceMediaStore.addVideo(2, second, 120000, 3 * 1024 * 1024);
+        secondInMediaStore = DeviceMediaStore.addVideo(2, second, 120000, 3 * 1024 * 1024);
         videos = TestApp.openFolder(TestApp.launch().get(), 0);
     }
 
@@ -71,7 +77,7 @@ public class VideoListAdapterTest {
         Intent chooser = shadowOf(videos).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Uri.parse(second), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(secondInMediaStore, share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -87,22 +93,22 @@ public class VideoListAdapterTest {
         }
     }
 
-    private void pickSubtitle(File picked) {
-        TestApp.list(videos, R.id.video_list).getChildAt(0).findViewById(R.id.video_ll).performClick();
+    private void pickSubtitle(Activity list, Uri picked) {
+        TestApp.list(list, R.id.video_list).getChildAt(0).findViewById(R.id.video_ll).performClick();
         CheckBox addSubtitle = (CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.add_subtitle);
         addSubtitle.setChecked(false);
         addSubtitle.setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent picker = shadowOf(videos).getNextStartedActivityForResult().intent;
-        shadowOf(videos).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent picker = shadowOf(list).getNextStartedActivityForResult().intent;
+        shadowOf(list).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     @Test
     public void addedSubtitleLabelsTheRowAndThePlayerLoadsIt() throws Exception {
         File subtitle = storage.newFile("Movies/film.srt");
-        pickSubtitle(new File(storage.getRoot(), "Movies/film.txt"));
+        pickSubtitle(videos, Uri.fromFile(new File(storage.getRoot(), "Movies/film.txt")));
         assertEquals("Subtitle Added", ShadowToast.getTextOfLatestToast());
 
         VideoActivity player = TestApp.play(videos, 0, R.id.simple, VideoActivity.class).get();
@@ -111,7 +117,16 @@ public class VideoListAdapterTest {
         assertEquals(R.drawable.sub_on, shadowOf(((android.widget.ImageView) player.findViewById(R.id.subtitle)).getDrawable()).getCreatedFromResId());
         assertTrue(player.findViewById(R.id.subtitleText1).isShown());
 
-        pickSubtitle(new File(storage.getRoot(), "Movies/notes.txt"));
+        pickSubtitle(videos, Uri.fromFile(new File(storage.getRoot(), "Movies/notes.txt")));
         assertEquals("Choose SRT File only", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPickedItemThatIsGoneAddsNoSubtitle() {
+        Uri gone = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 99);
+        for (Activity list : Arrays.asList(videos, Robolectric.buildActivity(SelectedVideosActivity.class).setup().get())) {
+            pickSubtitle(list, gone);
+            assertEquals("Error retrieving path", ShadowToast.getTextOfLatestToast());
+        }
     }
 }
