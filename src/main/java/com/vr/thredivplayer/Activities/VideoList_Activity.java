@@ -55,8 +55,8 @@ public class VideoList_Activity extends AppCompatActivity {
         if (cursor == null) {
             result = contentUri.getPath();
         } else {
-            if (cursor.moveToFirst() && cursor.getColumnIndex(proj[0]) > -1) {
-                int column_index = cursor.getColumnIndexOrThrow(proj[0]);
+            int column_index = cursor.getColumnIndex(proj[0]);
+            if (cursor.moveToFirst() && column_index > -1) {
                 result = cursor.getString(column_index);
             }
             cursor.close();
