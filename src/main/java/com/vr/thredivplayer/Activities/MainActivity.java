@@ -70,6 +70,12 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.close();
+    }
+
     private void setSelection(final TextView entry, final int value) {
         entry.setOnClickListener(new View.OnClickListener() {
             @Override

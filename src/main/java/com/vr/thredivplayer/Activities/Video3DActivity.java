@@ -76,6 +76,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
     private Runnable progressRunnable, hideRunnable;
     private AudioManager audioManager;
     private Cursor videoCursor;
+    private VideoDatabaseHelper dbHelper;
     private int screenWidth, screenHeight;
     private boolean playing = true, vrMode = true, subtitleOn = false, screenLocked = false,
             hideSeekBarPending = false, lockedByTouch = false, launchedByIntentUri = false, controlsVisible = false;
@@ -342,7 +343,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         if (resumeVideo) {
             resumePosition = intent.getIntExtra("resumeVideoDuration", 0);
         }
-        VideoDatabaseHelper dbHelper = new VideoDatabaseHelper(this);
+        dbHelper = new VideoDatabaseHelper(this);
         dbHelper.open();
         if (sortValue == 1) {
             videoCursor = dbHelper.getVideosInFolder(folderName, "name");
@@ -1136,6 +1137,8 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         }
         releasePlayer();
         unregisterReceiver(headphoneReceiver);
+        if (videoCursor != null) videoCursor.close();
+        if (dbHelper != null) dbHelper.close();
     }
 
     @Override

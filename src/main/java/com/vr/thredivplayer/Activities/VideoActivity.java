@@ -113,6 +113,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
     String videoPath;
     String subtitleSearchPath;
     Cursor videoCursor;
+    VideoDatabaseHelper db;
 
     String subtitleLanguage = "";
 
@@ -303,7 +304,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
             resumeDuration = videoIntent.getIntExtra("resumeVideoDuration",0);
         }
 
-        VideoDatabaseHelper db = new VideoDatabaseHelper(this);
+        db = new VideoDatabaseHelper(this);
         db.open();
         if(sortValue == 1){
             videoCursor = db.getVideosInFolder(folderName,"name");
@@ -1050,7 +1051,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
                             seekAmount = touchLastY - event.getY();
 
                             // Left half of the screen adjusts brightness, right half the volume
-                            if (touchDownX < toolbarFrame.getWidth() / 2) {
+                            if (touchDownX < screenWidth / 2) {
                                 if (seekAmount >= brightnessStep && brightnessLevel <= 255) {
                                     touchLastY = event.getY();
                                     brightnessLevel += 15;
@@ -1171,11 +1172,11 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
             progressHandler.removeCallbacks(progressUpdater);
             mediaPlayer.pause();
             abandonAudioFocus();
-            if (!launchedExternally)
-                savePlaybackState();
-            if (canWriteSettings)
-                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, originalBrightnessMode);
         }
+        if (mediaPlayer != null && !launchedExternally)
+            savePlaybackState();
+        if (canWriteSettings)
+            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, originalBrightnessMode);
     }
 
 
@@ -1193,9 +1194,9 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
 
             mediaPlayer.start();
             hideSystemUi();
-            if (canWriteSettings)
-                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
         }
+        if (canWriteSettings)
+            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
     }
 
     private void requestAudioFocus(){
@@ -1218,6 +1219,8 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
 
         releasePlayer();
         unregisterReceiver(mReceiver);
+        if(videoCursor != null) videoCursor.close();
+        if(db != null) db.close();
 
     }
 
