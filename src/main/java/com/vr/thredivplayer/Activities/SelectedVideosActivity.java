@@ -197,8 +197,7 @@ public class SelectedVideosActivity extends AppCompatActivity {
         }
         videoList.setHasFixedSize(true);
         videoList.setLayoutManager(new LinearLayoutManager(this));
-        // 1 = vertical divider orientation
-        videoList.addItemDecoration(new DividerItemDecoration(this, 1));
+        videoList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         videoList.setItemAnimator(new DefaultItemAnimator());
         adapter = new VideoListAdapter(this, cursor, name, value);
         videoList.setAdapter(adapter);

@@ -887,7 +887,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
     }
 
     public void hideSystemUi() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(
                     android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | android.view.View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -1090,7 +1090,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
                 if (vrMode) {
                     vrMode = false;
                     vrController.b(this, 101);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         vrModeButton.setImageTintList(ColorStateList.valueOf(
                                 getResources().getColor(R.color.transparent)));
                     }
@@ -1100,7 +1100,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
                 } else {
                     vrMode = true;
                     vrController.b(this, 102);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         vrModeButton.setImageTintList(ColorStateList.valueOf(
                                 getResources().getColor(R.color.blue_seekbar)));
                     }

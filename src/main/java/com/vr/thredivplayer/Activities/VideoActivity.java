@@ -1,5 +1,6 @@
 package com.vr.thredivplayer.Activities;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -703,9 +704,9 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
         WindowManager w = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display d = w.getDefaultDisplay();
         Point size = new Point();
-        if(Build.VERSION.SDK_INT >= 17){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             d.getRealSize(size);
-        }else if(Build.VERSION.SDK_INT == 16){
+        }else if(Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN){
             try {
                 size.x = (Integer) Display.class.getMethod("getRawWidth").invoke(d);
                 size.y = (Integer) Display.class.getMethod("getRawHeight").invoke(d);
@@ -754,7 +755,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
 
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -763,7 +764,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
                 canWriteSettings = true;
             } else {
                 Toast.makeText(this, "Allow permission to change brightness", Toast.LENGTH_SHORT).show();
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_SETTINGS"}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_SETTINGS}, 1);
             }
         }
     }
@@ -904,7 +905,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
         findViews();
         setClickListeners();
 
-        if("android.intent.action.VIEW".equals(getIntent().getAction())){
+        if(Intent.ACTION_VIEW.equals(getIntent().getAction())){
             loadFromUri();
             launchedExternally = true;
         }else {
@@ -963,7 +964,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
         Log.d("SubTrack", " str = " + path);
         int APILevel = Build.VERSION.SDK_INT;
         try {
-            if (APILevel >= 16) {
+            if (APILevel >= Build.VERSION_CODES.JELLY_BEAN) {
                 mediaPlayer.addTimedTextSource(path, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
 
                 int textTrackIndex = findTrackIndex(
@@ -1196,7 +1197,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
             hideSystemUi();
         }
         if (canWriteSettings)
-            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
     }
 
     private void requestAudioFocus(){
@@ -1265,7 +1266,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
                 resourceId = R.drawable.ic_brightness;
                 str = "" + progress / 15;
                 try {
-                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                     Settings.System.putInt(getContentResolver(),
                             Settings.System.SCREEN_BRIGHTNESS,
                             progress / 15 * 15);

@@ -161,8 +161,7 @@ public class VideoList_Activity extends AppCompatActivity {
         cursor = database.getVideosInFolder(folder, "name");
         videoList.setHasFixedSize(true);
         videoList.setLayoutManager(new LinearLayoutManager(this));
-        // 1 = vertical divider orientation
-        videoList.addItemDecoration(new DividerItemDecoration(this, 1));
+        videoList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         adapter = new VideoListAdapter(this, cursor, folder, 1);
         videoList.setAdapter(adapter);
 

@@ -68,7 +68,7 @@ public class VideoPlayerDialogs {
     public void showAudioTrackDialog(final Context context, final MediaPlayer player, int screenWidth) {
 
         try {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 MediaPlayer.TrackInfo[] trackInfo = player.getTrackInfo();
                 final List<Integer> audioTrackIndexes = new ArrayList<>();
 
