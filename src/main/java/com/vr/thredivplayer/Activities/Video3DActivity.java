@@ -151,7 +151,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         return -1;
     }
 
-    private void updateScreenModeSelection(int fit360VideoResult, TextView textView, int newBackground, boolean backToDefault) {
+    private void updateScreenModeSelection(int screenMode, TextView textView, int newBackground, boolean backToDefault) {
         switch (selectedScreenMode) {
             case 101:
                 fitOption.setBackgroundColor(newBackground);
@@ -188,17 +188,17 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         }
         if (!backToDefault) {
             textView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-            selectedScreenMode = fit360VideoResult;
+            selectedScreenMode = screenMode;
         }
     }
 
-    private void loadSubtitle(String str) {
+    private void loadSubtitle(String path) {
         // Load an subtitle document to use
         int currentapiVersion = Build.VERSION.SDK_INT;
-        Log.d("SubTrack", " str = " + str);
+        Log.d("SubTrack", " str = " + path);
         try {
             if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN) {
-                mediaPlayer.addTimedTextSource(str, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
+                mediaPlayer.addTimedTextSource(path, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
                 int idx = findTrackIndex(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT,
                         mediaPlayer.getTrackInfo());
                 if (idx >= 0) {
@@ -227,30 +227,30 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         }
     }
 
-    private void updateVrOptionSelection(int selectedOption, TextView newOption, int theNewBg, boolean finishUpdate) {
+    private void updateVrOptionSelection(int vrOption, TextView textView, int newBackground, boolean backToDefault) {
         switch (selectedVrOption) {
             case 201:
-                motionOption.setBackgroundColor(theNewBg);
+                motionOption.setBackgroundColor(newBackground);
                 break;
             case 202:
-                touchOption.setBackgroundColor(theNewBg);
+                touchOption.setBackgroundColor(newBackground);
                 break;
             case 203:
-                motionAndTouchOption.setBackgroundColor(theNewBg);
+                motionAndTouchOption.setBackgroundColor(newBackground);
                 break;
             case 204:
-                cbdMotionOption.setBackgroundColor(theNewBg);
+                cbdMotionOption.setBackgroundColor(newBackground);
                 break;
             case 205:
-                cbdMotionAndTouchOption.setBackgroundColor(theNewBg);
+                cbdMotionAndTouchOption.setBackgroundColor(newBackground);
                 break;
             default:
                 break;
         }
 
-        if (!finishUpdate) {
-            newOption.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-            selectedVrOption = selectedOption;
+        if (!backToDefault) {
+            textView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+            selectedVrOption = vrOption;
         }
     }
 
@@ -648,8 +648,8 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         updateVrOptionSelection(202, touchOption, getResources().getColor(R.color.colorPrimary), true);
 
         enablePinch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton buttonView, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     vrController.c(true);
                 } else {
                     vrController.c(false);
@@ -658,8 +658,8 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         });
 
         enableAntiDistortion.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton buttonView, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     vrController.a(true);
                 } else {
                     vrController.a(false);
@@ -1160,13 +1160,13 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean fromTouch) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromTouch) {
         String tip = null;
         int id = seekBar.getId();
         switch (id) {
             case R.id.videoSeekBar:
                 if (fromTouch) {
-                    mediaPlayer.seekTo(i);
+                    mediaPlayer.seekTo(progress);
                     tip = "Time " + MediaUtils.formatDuration(mediaPlayer.getCurrentPosition());
                     startTime.setText(
                             " " + MediaUtils.formatDuration(mediaPlayer.getCurrentPosition()));

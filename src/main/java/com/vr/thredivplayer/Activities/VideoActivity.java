@@ -854,15 +854,15 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
 
     }
 
-    HeadphoneReceiver mReceiver;
+    HeadphoneReceiver headphoneReceiver;
 
     private void registerHeadphoneReceiver(){
-        mReceiver = new HeadphoneReceiver();
-        mReceiver.setPlayer(mediaPlayer,playButton);
+        headphoneReceiver = new HeadphoneReceiver();
+        headphoneReceiver.setPlayer(mediaPlayer,playButton);
         IntentFilter mediaFilter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-        registerReceiver(mReceiver, intentFilter);
-        this.registerReceiver(mReceiver, mediaFilter);
+        registerReceiver(headphoneReceiver, intentFilter);
+        this.registerReceiver(headphoneReceiver, mediaFilter);
     }
 
 
@@ -941,19 +941,19 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
     // Looks for an .srt file with the same base name next to the video
     private void findSubtitleFile(){
         String str = subtitleSearchPath;
-        int extentionPos = -1;
-        String srtPath_same = null;
+        int extensionPos = -1;
+        String sameNameSrtPath = null;
 
-        if((extentionPos = str.lastIndexOf("."))>-1){
-            srtPath_same = str.substring(0, extentionPos) + ".srt";
+        if((extensionPos = str.lastIndexOf("."))>-1){
+            sameNameSrtPath = str.substring(0, extensionPos) + ".srt";
         }
 
-        System.out.println("Video Path" + srtPath_same);
+        System.out.println("Video Path" + sameNameSrtPath);
 
-        if(srtPath_same != null) {
-            File subtitle = new File(srtPath_same);
+        if(sameNameSrtPath != null) {
+            File subtitle = new File(sameNameSrtPath);
             if(subtitle.exists()) {
-                subtitlePath = srtPath_same;
+                subtitlePath = sameNameSrtPath;
                 hasSubtitleFile = true;
             }
         }
@@ -999,11 +999,11 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
     }
 
     private int findTrackIndex(int trackType,MediaPlayer.TrackInfo[] trackInfo){
-        int mSelectedTrackIndex;
-        for(mSelectedTrackIndex = 0; mSelectedTrackIndex<trackInfo.length; ++mSelectedTrackIndex){
-            MediaPlayer.TrackInfo info = trackInfo[mSelectedTrackIndex];
+        int trackIndex;
+        for(trackIndex = 0; trackIndex<trackInfo.length; ++trackIndex){
+            MediaPlayer.TrackInfo info = trackInfo[trackIndex];
             if(info.getTrackType() == trackType){
-                return mSelectedTrackIndex;
+                return trackIndex;
             }
         }
         return -1;
@@ -1219,7 +1219,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
         }
 
         releasePlayer();
-        unregisterReceiver(mReceiver);
+        unregisterReceiver(headphoneReceiver);
         if(videoCursor != null) videoCursor.close();
         if(db != null) db.close();
 

@@ -211,14 +211,14 @@ public class VideoList_Activity extends AppCompatActivity {
             autoCompleteTextView.setDropDownBackgroundDrawable(
                     this.getResources().getDrawable(R.drawable.abc_popup_background_mtrl_mult));
         }
-        AutoCompleteTextView editTextl = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
+        AutoCompleteTextView searchText = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
         // set the search field's cursor drawable through reflection
         Field fCursor = null;
         try {
 
             fCursor = TextView.class.getDeclaredField("mCursorDrawableRes");
             fCursor.setAccessible(true);
-            fCursor.set(editTextl, R.drawable.cursor);
+            fCursor.set(searchText, R.drawable.cursor);
         } catch (Exception e) {
             e.printStackTrace();
         }

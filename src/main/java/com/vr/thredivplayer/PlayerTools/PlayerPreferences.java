@@ -35,8 +35,8 @@ public class PlayerPreferences {
         prefs=context.getSharedPreferences(PREFS_NAME,0);
     }
 
-    public void setVideoDuration(int mVideoLengthMillis) {
-        editor.putInt(KEY_VIDEO_DURATION,mVideoLengthMillis);
+    public void setVideoDuration(int durationMillis) {
+        editor.putInt(KEY_VIDEO_DURATION,durationMillis);
     }
 
     public void setVideoName(String name) {

@@ -84,10 +84,10 @@ public class Video3DPlayerDialogs {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View layout = inflater.inflate(R.layout.dialog_multiple_audio, null);
                 final RadioGroup radioGroup = layout.findViewById(R.id.audioRadioGroup);
-                final RadioGroup.LayoutParams rprms = new RadioGroup.LayoutParams(
+                final RadioGroup.LayoutParams radioParams = new RadioGroup.LayoutParams(
                         RadioGroup.LayoutParams.MATCH_PARENT,
                         RadioGroup.LayoutParams.WRAP_CONTENT);
-                rprms.setMargins(0, 10, 0, 15);
+                radioParams.setMargins(0, 10, 0, 15);
 
                 final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(context).create();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#77000000")));
@@ -123,7 +123,7 @@ public class Video3DPlayerDialogs {
                             activity.hideSystemUi();
                         }
                     });
-                    radioGroup.addView(radioButton, rprms);
+                    radioGroup.addView(radioButton, radioParams);
                 }
             }
         } catch (Exception e){

@@ -145,8 +145,8 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
                 addSubtitle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        if (b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        if (isChecked) {
                             AlertDialog.Builder alert = new AlertDialog.Builder(context);
                             alert.setMessage("Do you want to add subtitle?");
                             alert.setPositiveButton("YES", new DialogInterface.OnClickListener() {
