@@ -60,8 +60,7 @@ public class SelectedVideosActivity extends AppCompatActivity {
         if (result != null && !result.isEmpty()) {
             return result;
         } else {
-            result = contentUri.getPath();
-            return result;
+            return contentUri.getPath();
         }
     }
 
@@ -77,8 +76,7 @@ public class SelectedVideosActivity extends AppCompatActivity {
         if (data.getData() == null)
             return;
 
-        String subFile;
-        subFile = data.getData().getPath();
+        String subFile = data.getData().getPath();
         if (requestCode == 20) {
             Log.d("SubtitleFilePicker", "Generic subtitle file: " + subFile);
         }
@@ -218,8 +216,7 @@ public class SelectedVideosActivity extends AppCompatActivity {
         // Associate searchable configuration with the SearchView
         SearchManager searchManager =
                 (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        android.support.v7.widget.SearchView searchView =
-                (android.support.v7.widget.SearchView) menu.findItem(R.id.action_search).getActionView();
+        SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         searchView.setSearchableInfo(
                 searchManager.getSearchableInfo(getComponentName()));
 

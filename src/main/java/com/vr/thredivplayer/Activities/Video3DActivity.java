@@ -54,14 +54,12 @@ import java.util.ArrayList;
 
 public class Video3DActivity extends AppCompatActivity implements MediaPlayer.OnTimedTextListener, View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
-    //    Initialize Variables for Preferences
     private String videoName;
     private String videoPath;
     private String folderName;
     private int sortValue, videoPosition, resumePosition;
     private boolean resumeVideo = false;
 
-    //    Activity Variables
     private SeekBar videoSeekBar;
     private LinearLayout actionControllerLayout;
     private FrameLayout toolbar, lockedFrameLayout;
@@ -93,7 +91,6 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
     private HeadphoneReceiver headphoneReceiver;
 
 
-    //    Initialize Custom Functions
     private void showControls() {
         toolbar.setVisibility(View.VISIBLE);
         toolbarLayout.setVisibility(View.VISIBLE);
@@ -194,10 +191,9 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
 
     private void loadSubtitle(String path) {
         // Load an subtitle document to use
-        int currentapiVersion = Build.VERSION.SDK_INT;
         Log.d("SubTrack", " str = " + path);
         try {
-            if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mediaPlayer.addTimedTextSource(path, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
                 int idx = findTrackIndex(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT,
                         mediaPlayer.getTrackInfo());
@@ -555,8 +551,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
     private void findSubtitleFile() {
         //Find Subtitle
         String srtPath = null;
-        int indexOfExt;
-        indexOfExt = subPath.lastIndexOf(".");
+        int indexOfExt = subPath.lastIndexOf(".");
         if (indexOfExt > -1) {
             srtPath = subPath.substring(0, indexOfExt) + ".srt";
         }
@@ -649,22 +644,13 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
 
         enablePinch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
-                    vrController.c(true);
-                } else {
-                    vrController.c(false);
-                }
+                vrController.c(isChecked);
             }
         });
 
         enableAntiDistortion.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
-                    vrController.a(true);
-                } else {
-                    vrController.a(false);
-                }
-
+                vrController.a(isChecked);
             }
         });
 
@@ -889,12 +875,12 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
     public void hideSystemUi() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(
-                    android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                            | android.view.View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                            | android.view.View.SYSTEM_UI_FLAG_LOW_PROFILE
-                            | android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                            | android.view.View.SYSTEM_UI_FLAG_FULLSCREEN
-                            | android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_LOW_PROFILE
+                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
@@ -1117,12 +1103,12 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().getDecorView().setSystemUiVisibility(
-                android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                        | android.view.View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                        | android.view.View.SYSTEM_UI_FLAG_LOW_PROFILE
-                        | android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                        | android.view.View.SYSTEM_UI_FLAG_FULLSCREEN
-                        | android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LOW_PROFILE
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         setContentView(R.layout.activity_video3d);
         setupActivity();
 

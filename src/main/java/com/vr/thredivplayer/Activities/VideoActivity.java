@@ -579,11 +579,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
                         }
                     }
 
-                    if (isVRMode) {
-                        DisplayMode.setVrMode(true);
-                    } else {
-                        DisplayMode.setVrMode(false);
-                    }
+                    DisplayMode.setVrMode(isVRMode);
 
                     videoScaler.fitSize(videoSurface,screenWidth,screenHeight,isVRMode,isScreenLockedOrientation);
                     screenMode = screenModeFit;
@@ -802,7 +798,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.prepare();
             MediaPlayer.TrackInfo[] trackInfo = mediaPlayer.getTrackInfo();
-            ArrayList<Integer> audioTracks = new ArrayList();
+            ArrayList<Integer> audioTracks = new ArrayList<>();
 
             for(int i =0;i<trackInfo.length;i++){
                 int type = trackInfo[i].getTrackType();
@@ -869,11 +865,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
 
     private void setupVideoSurface(){
         videoContainer.removeAllViews();
-        if(isVRMode) {
-            videoSurface = new VideoSurface(this, mediaPlayer,true);
-        }else{
-            videoSurface = new VideoSurface(this, mediaPlayer,false);
-        }
+        videoSurface = new VideoSurface(this, mediaPlayer,isVRMode);
         videoContainer.addView(videoSurface);
 
         videoScaler.fitSize(videoSurface,screenWidth,screenHeight,isVRMode,isScreenLockedOrientation);
@@ -962,9 +954,8 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
 
     private void loadSubtitle(String path){
         Log.d("SubTrack", " str = " + path);
-        int APILevel = Build.VERSION.SDK_INT;
         try {
-            if (APILevel >= Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mediaPlayer.addTimedTextSource(path, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
 
                 int textTrackIndex = findTrackIndex(
@@ -1041,10 +1032,8 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnTi
                 // The first move events are skipped before a gesture is recognised
                 if(gestureCount >= 2 && !isLocked) {
                     float seekAmount;
-                    float gestureAmountY = 0;
-                    float gestureAmountX = 0;
-                    gestureAmountX = touchDownX - event.getX();
-                    gestureAmountY = touchDownY - event.getY();
+                    float gestureAmountX = touchDownX - event.getX();
+                    float gestureAmountY = touchDownY - event.getY();
 
                     if (Math.abs(gestureAmountY) > Math.abs(gestureAmountX)) {
                         if (!seekGestureActive && !lockedOutOfTries) {

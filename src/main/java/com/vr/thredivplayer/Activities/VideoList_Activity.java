@@ -64,8 +64,7 @@ public class VideoList_Activity extends AppCompatActivity {
         if (result != null && !result.isEmpty()) {
             return result;
         } else {
-            result = contentUri.getPath();
-            return result;
+            return contentUri.getPath();
         }
     }
 
@@ -80,8 +79,7 @@ public class VideoList_Activity extends AppCompatActivity {
         if (data.getData() == null)
             return;
 
-        String subFile;
-        subFile = data.getData().getPath();
+        String subFile = data.getData().getPath();
         if (requestCode == 20) {
             Log.d("SubtitleFilePicker", "Generic subtitle file: " + subFile);
         }
@@ -200,9 +198,7 @@ public class VideoList_Activity extends AppCompatActivity {
         // Associate searchable configuration with the SearchView
         SearchManager searchManager =
                 (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        android.support.v7.widget.SearchView searchView =
-                (android.support.v7.widget.SearchView)
-                        menu.findItem(R.id.action_search).getActionView();
+        SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         searchView.setSearchableInfo(
                 searchManager.getSearchableInfo(getComponentName()));
         SearchView.SearchAutoComplete autoCompleteTextView = (SearchView.SearchAutoComplete)

@@ -25,7 +25,7 @@ public class MediaUtils {
         } else {
             int pre = (int) (Math.log(bytes) / Math.log(1024));
             String h = "" + "KMGTPE".charAt(pre - 1);
-            retSize = String.format("%.1f %sB ", bytes / Math.pow(1024, pre), (h), bytes);
+            retSize = String.format("%.1f %sB ", bytes / Math.pow(1024, pre), h);
         }
         return retSize;
     }

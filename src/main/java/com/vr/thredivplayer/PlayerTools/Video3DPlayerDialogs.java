@@ -186,9 +186,9 @@ public class Video3DPlayerDialogs {
         Display display =((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size=new Point();
 
-        if (android.os.Build.VERSION.SDK_INT  >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(size);
-        } else if (Build.VERSION.SDK_INT  == android.os.Build.VERSION_CODES.JELLY_BEAN) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
             // getRawWidth/getRawHeight are hidden on API 16, so they are looked up by reflection
             Method mGetRawW;
             try {

@@ -81,7 +81,6 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         String durationValue = MediaUtils.formatDuration(cursor.getLong(cursor.getColumnIndex("length")));
         String videoName = cursor.getString(cursor.getColumnIndex("name"));
         final long videoId = cursor.getLong(cursor.getColumnIndex("video_id"));
-        cursor.getString(cursor.getColumnIndex("path"));
 
         holder.durationText.setText(durationValue+" sec");
         holder.nameText.setText(videoName);
@@ -91,7 +90,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         holder.sizeText.setText(sizeText);
         holder.thumbnailView.setImageResource(R.drawable.thumbnail_drawable);
         holder.thumbnailView.setTag(videoId);
-        new ThumbnailLoader(holder, videoId, context).execute(new Void[0]);
+        new ThumbnailLoader(holder, videoId, context).execute();
 
         holder.videoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -270,7 +269,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     }
 
 
-    private class ThumbnailLoader extends AsyncTask {
+    private class ThumbnailLoader extends AsyncTask<Void, Void, Bitmap> {
 
         private long videoId;
         private Context context;
@@ -293,13 +292,13 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return loadThumbnail((Void []) params);
+        protected Bitmap doInBackground(Void... params) {
+            return loadThumbnail(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            showThumbnail((Bitmap) result);
+        protected void onPostExecute(Bitmap result) {
+            showThumbnail(result);
         }
     }
 }
